@@ -322,6 +322,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								led.setVisibility(View.GONE);
 								led.isStop = true;
 								led.setVisibility(View.VISIBLE);
+								// The surface outlives GONE and VISIBLE, so no callback redraws.
+								led.reset();
 							}
 							break;
 						}

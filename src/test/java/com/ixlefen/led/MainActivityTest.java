@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,7 +263,7 @@ public class MainActivityTest {
 		PanelActivity panel = Robolectric.buildActivity(PanelActivity.class, intent).setup().get();
 		assertTrue((panel.getWindow().getAttributes().flags
 				& WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		assertEquals(null, panel.getActionBar());
+		assertNull(panel.getActionBar());
 		View led = panel.findViewById(R.id.led);
 		assertEquals(panel.getWindow().getDecorView().getWidth(), led.getWidth());
 		int[] columns = litColumns(dots(panel), Contants.DEFAULT_DOT_BK_COLOR);

@@ -46,6 +46,8 @@ public class LED extends SurfaceView implements SurfaceHolder.Callback {
 	private String text = "Text";
 	public boolean isScorll = true;
 	public boolean isReset = false;
+	// Counts the scroll loops started; a loop ends once a newer one has started.
+	private volatile int runs = 0;
 
 	private ILed iLed;
 
@@ -206,12 +208,13 @@ public class LED extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public void run(final int left){
 		
+		final int id = ++runs;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				int startLeft = left;
-				while(!isStop){
+				while(!isStop && id == runs){
 					if(isReset || isStop){
 						// iLed is used without a null check, so setILed must be called before a
 						// loop can stop this way.
@@ -262,23 +265,23 @@ public class LED extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		
 		// While isReset is true, a running scroll loop reports onThreadStoped and exits; isReset
-		// is cleared before run(0) starts the next loop.
+		// is cleared before run(0) starts the next loop, which also ends a loop that missed it.
 		isReset = true;
 		isStop = false;
 		Canvas c = sh.lockCanvas();
 		myCanvas = c;
 		c.drawColor(bkColor);
 		createDrawBitmap(c);
-		// createTextBitmap needs non-empty text, because empty bounds would give a zero-size
+		// createTextBitmap needs non-blank text, because empty bounds would give a zero-size
 		// bitmap.
-		if (text.length() == 0) {
+		if (text.trim().length() == 0) {
 			text = "Default Text";
 		}
 		createTextBitmap(text);
-		// With 36 columns and text 20 wide, center is 8; text 50 wide gives -7, and Math.abs turns
-		// that into a start at 7.
+		// With 36 columns and text 20 wide, center is 8; text 50 wide gives -7, so both of its
+		// ends are cut off equally.
 		int center = (ledPanelWidth - textBitmap.getWidth()) / 2;
-		currLedLeft = Math.abs(center);
+		currLedLeft = center;
 		System.out.println("currLedLeft===" + currLedLeft);
 		drawBitmapCanvas.drawBitmap(textBitmap, currLedLeft,
 				(ledPanelHeight - textBitmap.getHeight()) / 2, null);
@@ -301,12 +304,12 @@ public class LED extends SurfaceView implements SurfaceHolder.Callback {
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
 		c.drawColor(bkColor);
 		createDrawBitmap(c);
-		if (text.length() == 0) {
+		if (text.trim().length() == 0) {
 			text = "Default Text";
 		}
 		createTextBitmap(text);
 		int center = (ledPanelWidth - textBitmap.getWidth()) / 2;
-		currLedLeft = Math.abs(center);
+		currLedLeft = center;
 		System.out.println("currLedLeft===" + currLedLeft);
 		drawBitmapCanvas.drawBitmap(textBitmap, currLedLeft,
 				(ledPanelHeight - textBitmap.getHeight()) / 2, null);

@@ -29,6 +29,10 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
 import com.ixlefen.led.utils.ColorPickerDialog;
 import com.ixlefen.led.utils.Contants;
 import com.ixlefen.led.utils.Utils;
@@ -97,6 +101,19 @@ public class MainActivityTest {
 		return false;
 	}
 
+	/** The threads that run a scroll loop of an LED. */
+	private static Set<Thread> scrollLoops() {
+		Set<Thread> loops = new HashSet<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(LED.class.getName() + "$")) {
+					loops.add(thread.getKey());
+				}
+			}
+		}
+		return loops;
+	}
+
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -155,6 +172,19 @@ public class MainActivityTest {
 		Thread.sleep(700);
 		int moved = litColumns(dots(activity), Contants.DEFAULT_DOT_BK_COLOR)[0];
 		assertTrue(moved + " < " + left, moved < left);
+	}
+
+	@Test
+	public void typingWhileScrollingLeavesOneScrollLoop() throws Exception {
+		Utils.saveValue(context, "speed", 0);
+		Set<Thread> others = scrollLoops();
+		MainActivity activity = start();
+		Set<Thread> first = scrollLoops();
+		first.removeAll(others);
+		assertEquals(1, first.size());
+		((EditText) activity.findViewById(R.id.edit_text)).setText("I");
+		Thread.sleep(1200);
+		assertFalse(first.iterator().next().isAlive());
 	}
 
 	@Test
@@ -254,6 +284,10 @@ public class MainActivityTest {
 	public void showOpensTheSavedTextFullScreen() {
 		Utils.saveValue(context, "isScorll", 0);
 		MainActivity activity = start();
+		((EditText) activity.findViewById(R.id.edit_text)).setText("  ");
+		activity.findViewById(R.id.btn_show).performClick();
+		PanelActivity blank = Robolectric.buildActivity(PanelActivity.class).setup().get();
+		assertTrue(shows(dots(blank), Contants.DEFAULT_TEXT_COLOR));
 		((EditText) activity.findViewById(R.id.edit_text)).setText("I");
 		activity.findViewById(R.id.btn_show).performClick();
 		assertEquals("I", Utils.getText(context));

@@ -80,19 +80,19 @@ public class LED extends SurfaceView implements SurfaceHolder.Callback {
 		// (opaque white) also falls back to the default.
 		fontColor = Utils.getValue(context, "fontColor") == -1 ? Contants.DEFAULT_TEXT_COLOR
 				: Utils.getValue(context, "fontColor");
-		fontSize = Utils.getValue(context, "fontSize") == -1 ? 16
+		fontSize = Utils.getValue(context, "fontSize") == -1 ? Contants.DEFAULT_TEXT_SIZE
 				: Utils.getValue(context, "fontSize");
 		bkDotColor = Utils.getValue(context, "bkDotColor") == -1 ? Contants.DEFAULT_DOT_BK_COLOR
 				: Utils.getValue(context, "bkDotColor");
-		shape = Utils.getValue(context, "shape") == -1 ? 1 : Utils
+		shape = Utils.getValue(context, "shape") == -1 ? Contants.SHAPE_RECT : Utils
 				.getValue(context, "shape");
-		int speed = Utils.getValue(context, "speed") == -1 ? 90 : Utils
+		int speed = Utils.getValue(context, "speed") == -1 ? Contants.DEFAULT_SPEED : Utils
 				.getValue(context, "speed");
 		// speed is a percentage; higher speed means a shorter frame delay
 		double dspeed = (double) speed / 100;
 		// With the default speed of 90, dspeed is 0.9 and delay is 1000 - 900 = 100 ms per frame;
 		// a speed of 100 gives no pause at all.
-		delay = 1000 - (int) (dspeed * 1000);
+		delay = Contants.MAX_DELAY - (int) (dspeed * Contants.MAX_DELAY);
 		System.out.println("init delay==" + delay);
 		
 		int isScorllValue = Utils
@@ -133,14 +133,14 @@ public class LED extends SurfaceView implements SurfaceHolder.Callback {
 	private void drawDot(Canvas canvas, int x, int y, int color) {
 		paintDraw.setColor(color);
 		// A shape other than 1 or 2 draws nothing.
-		if (this.shape == 2) {
+		if (this.shape == Contants.SHAPE_CIRCLE) {
 			// Column x covers dotWidth*x+dotGap up to dotWidth*(x+1); for x=3 that is 92 to 120.
 			rectFDraw.left = dotWidth * x + dotGap;
 			rectFDraw.right = rectFDraw.left + dotWidth - dotGap;
 			rectFDraw.top = dotHeight * y + dotGap;
 			rectFDraw.bottom = rectFDraw.top + dotWidth - dotGap;
 			canvas.drawOval(rectFDraw, paintDraw);
-		} else if (this.shape == 1) {
+		} else if (this.shape == Contants.SHAPE_RECT) {
 			rectDraw.left = dotWidth * x + dotGap;
 			rectDraw.right = rectDraw.left + dotWidth - dotGap;
 			rectDraw.top = dotHeight * y + dotGap;

@@ -229,8 +229,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						double value = (Math.round(seekBar.getProgress())) / 100d;
 
 						System.out.println("value-=" + value);
-						int temp = (int) (1000d * value);
-						int vv = 1000 - temp;
+						int temp = (int) (Contants.MAX_DELAY * value);
+						int vv = Contants.MAX_DELAY - temp;
 						led.delay = vv;
 
 					}
@@ -305,20 +305,22 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						switch (position) {
 						// 正方形
 						case 0:
-							if (led.shape != 1) {
-								Utils.saveValue(MainActivity.this, "shape", 1);
-								currShape = 1;
-								led.shape = 1;
+							if (led.shape != Contants.SHAPE_RECT) {
+								Utils.saveValue(MainActivity.this, "shape",
+										Contants.SHAPE_RECT);
+								currShape = Contants.SHAPE_RECT;
+								led.shape = Contants.SHAPE_RECT;
 								led.isStop = true;
 								led.reset();
 							}
 							break;
 						// 圆形
 						case 1:
-							if (led.shape != 2) {
-								Utils.saveValue(MainActivity.this, "shape", 2);
-								currShape = 2;
-								led.shape = 2;
+							if (led.shape != Contants.SHAPE_CIRCLE) {
+								Utils.saveValue(MainActivity.this, "shape",
+										Contants.SHAPE_CIRCLE);
+								currShape = Contants.SHAPE_CIRCLE;
+								led.shape = Contants.SHAPE_CIRCLE;
 								led.setVisibility(View.GONE);
 								led.isStop = true;
 								led.setVisibility(View.VISIBLE);
@@ -335,7 +337,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				});
 
 		// Any shape other than 1 selects the circle entry.
-		if (currShape == 1) {
+		if (currShape == Contants.SHAPE_RECT) {
 			chooseShape.setSelection(0);
 		} else {
 			chooseShape.setSelection(1);
@@ -361,8 +363,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// -1 marks a value that was never stored. Font size and both colors save their defaults,
 		// but shape, speed and isScorll do not.
 		if (fontSize == -1) {
-			fontSize = 16;
-			Utils.saveValue(this, "fontSize", 16);
+			fontSize = Contants.DEFAULT_TEXT_SIZE;
+			Utils.saveValue(this, "fontSize", Contants.DEFAULT_TEXT_SIZE);
 		}
 		fontColor = Utils.getValue(this, "fontColor");
 		if (fontColor == -1) {
@@ -378,13 +380,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// 1正方形，2为圆形
 		currShape = Utils.getValue(this, "shape");
 		if (currShape == -1) {
-			currShape = 1;
+			currShape = Contants.SHAPE_RECT;
 		}
 		System.out.println("init shape=" + currShape);
 
 		speed = Utils.getValue(this, "speed");
 		if (speed == -1) {
-			speed = 90;
+			speed = Contants.DEFAULT_SPEED;
 		}
 		// When isScorll is unset it becomes 1, and led.isScorll keeps its own default.
 		isScorll = Utils.getValue(this, "isScorll");

@@ -213,7 +213,6 @@ public class LED extends SurfaceView implements SurfaceHolder.Callback {
 			
 			@Override
 			public void run() {
-				int startLeft = left;
 				while(!isStop && id == runs){
 					if(isReset || isStop){
 						// iLed is used without a null check, so setILed must be called before a

@@ -200,10 +200,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						int temp = seekBar.getProgress();
 						// Clamps the size to at least 11, so the usable range is 11..40.
 						// setProgress fires this callback again with 11.
-						if (temp < 11) {
+						if (seekBar.getProgress() < 11) {
 							seekBar.setProgress(11);
 						}
 						txtFontSize.setText(seekBar.getProgress() + "");
@@ -226,12 +225,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 						// Progress 0..100 maps linearly to a delay of 1000..0 ms. For example,
 						// progress 90 gives 0.9, so delay = 1000 - 900 = 100.
-						double value = (Math.round(seekBar.getProgress())) / 100d;
+						double value = seekBar.getProgress() / 100d;
 
 						System.out.println("value-=" + value);
-						int temp = (int) (Contants.MAX_DELAY * value);
-						int vv = Contants.MAX_DELAY - temp;
-						led.delay = vv;
+						led.delay = Contants.MAX_DELAY
+								- (int) (Contants.MAX_DELAY * value);
 
 					}
 

@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			isEveryTimeShowAdOnResume = true;
 		}
 		// The LED must be found before init() runs, because init() writes led.isScorll.
-		led = (LED) findViewById(R.id.led);
+		led = findViewById(R.id.led);
 		led.setILed(this);
 
 		// 友盟
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		initviews();
 
 		// Admob广告
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mInterstitial = new InterstitialAd(this);
@@ -144,16 +144,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private void initviews() {
 
-		editText = (FlatEditText) findViewById(R.id.edit_text);
+		editText = findViewById(R.id.edit_text);
 		String text = Utils.getText(MainActivity.this);
 		editText.setText(text);
 		editText.setSelection(editText.getText().length());
-		txtFontSize = (FlatTextView) findViewById(R.id.txt_fontsize);
+		txtFontSize = findViewById(R.id.txt_fontsize);
 		txtFontSize.setText(fontSize + "");
-		seekBarFontSize = (FlatSeekBar) findViewById(R.id.seekbar_fontsize);
+		seekBarFontSize = findViewById(R.id.seekbar_fontsize);
 		seekBarFontSize.setMax(40);
 		seekBarFontSize.setProgress(fontSize);
-		toggleScorll = (FlatToggleButton) findViewById(R.id.toggle_scorll);
+		toggleScorll = findViewById(R.id.toggle_scorll);
 
 		toggleScorll.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				});
 
 		// speed
-		seekBarSpeed = (FlatSeekBar) findViewById(R.id.seekbar_speed);
+		seekBarSpeed = findViewById(R.id.seekbar_speed);
 		seekBarSpeed.setMax(100);
 		seekBarSpeed.setProgress(speed);
 		seekBarSpeed
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					}
 				});
 
-		btnShow = (FlatButton) findViewById(R.id.btn_show);
+		btnShow = findViewById(R.id.btn_show);
 		btnShow.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
@@ -255,15 +255,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		btnBKColor = (Button) findViewById(R.id.btn_bk_color);
+		btnBKColor = findViewById(R.id.btn_bk_color);
 		btnBKColor.setOnClickListener(this);
 		btnBKColor.setBackgroundColor(bkDotColor);
 
-		btnTextColor = (Button) findViewById(R.id.btn_text_color);
+		btnTextColor = findViewById(R.id.btn_text_color);
 		btnTextColor.setOnClickListener(this);
 		btnTextColor.setBackgroundColor(fontColor);
 
-		chooseShape = (Spinner) findViewById(R.id.spinner_choose_shape);
+		chooseShape = findViewById(R.id.spinner_choose_shape);
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,

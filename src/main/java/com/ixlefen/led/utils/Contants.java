@@ -14,9 +14,6 @@ public class Contants {
 	public static final int DEFAULT_DOT_BK_COLOR = Color.rgb(20, 29, 36);
 	public static final int DEFAULT_TEXT_COLOR = Color.rgb(252, 254, 229);
 	
-	/**
-	 * Shape codes must stay distinct.
-	 */
 	public static final int SHAPE_RECT = 1;
 	public static final int SHAPE_CIRCLE = 2;
 }
